@@ -1,0 +1,7 @@
+package managers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GameServicesManager {
+}
