@@ -18,6 +18,8 @@ import java.util.TreeMap;
 
 import managers.ScoreManager;
 
+import tools.Params;
+
 public class LeaderboardActivity extends Activity {
 	
 	//The leaderboard rank items
@@ -84,7 +86,7 @@ public class LeaderboardActivity extends Activity {
         Firebase.setAndroidContext(getApplicationContext());
 		// The query returns at most the ten users with the highest score; the listener fires once,
 		// not on later changes.
-		fireGame = new Firebase("https://leaderboard-db.example/");
+		fireGame = new Firebase(Params.GAME_LOCATION);
        
         // get top 10 scores
 		fireGame.child("users").orderByChild("score").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {		     
@@ -130,9 +132,9 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_10.setText(name);
 	        		score_10.setText(""+score);
-	        		// Matched by name against the stored user ID; a later, higher slot overwrites
-	        		// an earlier match.
-	        		if(name.equals(userID)) {
+	        		// Matched by the row's user key, the end of its sort key, against the stored
+	        		// user ID; a later, higher slot overwrites an earlier match.
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "10th";
 	        		}
 	        	}
@@ -142,7 +144,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_9.setText(name);
 	        		score_9.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "9th";
 	        		}
 	        	}
@@ -152,7 +154,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_8.setText(name);
 	        		score_8.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "8th";
 	        		}
 	        	}
@@ -162,7 +164,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_7.setText(name);
 	        		score_7.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "7th";
 	        		}
 	        	}
@@ -172,7 +174,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_6.setText(name);
 	        		score_6.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "6th";
 	        		}
 	        	}
@@ -182,7 +184,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_5.setText(name);
 	        		score_5.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "5th";
 	        		}
 	        	}
@@ -192,7 +194,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_4.setText(name);
 	        		score_4.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "4th";
 	        		}
 	        	}
@@ -202,7 +204,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		third.setText(name);
 	        		third_score.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "3rd";
 	        		}
 	        	}
@@ -212,7 +214,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		second.setText(name);
 	        		second_score.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "2nd";
 	        		}
 	        	}
@@ -222,7 +224,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		first.setText(name);
 	        		first_score.setText(""+score);
-	        		if(name.equals(userID)) {
+	        		if(key.endsWith("-" + userID)) {
 	        			rank = "1st";
 	        		}
 	        	}

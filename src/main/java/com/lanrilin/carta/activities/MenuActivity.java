@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import managers.DatabaseManager;
 import managers.ScoreManager;
 
+import tools.Params;
 import tools.Utils;
 
 /**
@@ -75,7 +76,7 @@ public class MenuActivity extends Activity {
 		// Initialize Firebase for Application
 		Firebase.setAndroidContext(this.getApplicationContext());
 		// Backend root. This class writes under its "users" and "WAITING_LIST" children.
-		fireGame = new Firebase("https://app-backend.example/");
+		fireGame = new Firebase(Params.GAME_LOCATION);
 
 		playBtn = (Button) findViewById(R.id.menuPlayBtn);
 		playOnlineBtn = (Button) findViewById(R.id.menuPlayOnlineBtn);

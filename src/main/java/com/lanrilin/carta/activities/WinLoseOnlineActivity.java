@@ -28,6 +28,7 @@ import java.util.HashMap;
 import managers.ScoreManager;
 import managers.SoundManager;
 
+import tools.Params;
 import tools.Utils;
 
 public class WinLoseOnlineActivity extends Activity {
@@ -122,7 +123,7 @@ public class WinLoseOnlineActivity extends Activity {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			
 			Firebase.setAndroidContext(this.getApplicationContext());
-			fireGame = new Firebase("https://game-db.example/");
+			fireGame = new Firebase(Params.GAME_LOCATION);
 			
 			userID = sharedPref.getString("MY_USER_ID", "");
 			HashMap<String, Object> map = new HashMap<String, Object>();
