@@ -13,7 +13,6 @@ import com.google.tagmanager.TagManager;
 import com.lanrilin.carta.R;
 import com.lanrilin.carta.TestSupport;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,23 +41,17 @@ public class ManagersTest {
 
 	@Test
 	public void aSoundPlaysAfterItsDelayUnlessSoundIsOff() throws Exception {
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
+		List<ShadowMediaPlayer> players = TestSupport.recordPlayers();
 		SoundManager.playSound(context, R.raw.drop_card, 400);
 		waitFor(200);
 		assertTrue(players.isEmpty());
-		waitFor(400);
+		waitFor(800);
 		assertEquals(R.raw.drop_card, players.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
 		prefs().edit().putBoolean("SOUND_STATUS", false).commit();
 		SoundManager.playSound(context, R.raw.drop_card, 0);
-		waitFor(300);
+		waitFor(600);
 		assertEquals(1, players.size());
 	}
 

@@ -2,9 +2,12 @@ package com.lanrilin.carta;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.firebase.client.AuthData;
 import com.firebase.client.DataSnapshot;
@@ -13,6 +16,8 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +77,24 @@ public final class TestSupport {
 	public static void write(String path, Object value) {
 		new Firebase(Params.GAME_LOCATION).child(path).setValue(value);
 		idle();
+	}
+
+	/**
+	 * Keeps every media player the app creates from now on.
+	 */
+	public static List<ShadowMediaPlayer> recordPlayers() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		return players;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void setStatic(Class<?> c, String field, Object value) throws Exception {

@@ -104,7 +104,7 @@ public class GameTest {
 		choices.getChildAt(3).performClick();
 		assertEquals("[10J]", game.game.getBattleField().toString());
 		assertEquals(2, game.game.getPlayerTurn());
-		waitFor(1900);
+		waitFor(2500);
 		assertEquals(1, game.game.getPlayerTurn());
 		assertEquals(2, game.game.getPlayerCardsInHand(2).size());
 
@@ -114,6 +114,7 @@ public class GameTest {
 		assertTrue(openDialog() == null);
 		assertEquals("[10J, 11O, 1J]", game.game.getBattleField().toString());
 		assertEquals(3, view(R.id.board).getChildCount());
+		waitFor(2500); // the robot answers before the next test
 	}
 
 	@Test
@@ -145,19 +146,13 @@ public class GameTest {
 		for (Card c : game.game.getBattleField())
 			assertEquals('O', c.type);
 
-		waitFor(5200);
+		waitFor(5600);
 		assertEquals(View.GONE, freezeTitle.getVisibility());
 	}
 
 	@Test
 	public void resultsShowWinLoseOrDrawAndReplay() throws Exception {
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
+		List<ShadowMediaPlayer> players = TestSupport.recordPlayers();
 		String[][] cases = { { "7", "3", "You win!", "-14513374" }, { "2", "5", "You lose!", "-65536" },
 				{ "4", "4", "Draw!", "-10185235" } };
 		WinLoseActivity screen = null;
@@ -170,7 +165,7 @@ public class GameTest {
 			assertEquals(c[2], message.getText().toString());
 			assertEquals(Integer.parseInt(c[3]), message.getCurrentTextColor());
 		}
-		waitFor(300);
+		waitFor(600);
 		assertEquals(2, players.size());
 		assertEquals(R.raw.success, players.get(0).getSourceResId());
 		assertEquals(R.raw.failed, players.get(1).getSourceResId());

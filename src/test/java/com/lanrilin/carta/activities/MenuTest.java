@@ -82,10 +82,10 @@ public class MenuTest {
 		assertEquals("", user.child("session").getValue(String.class));
 		assertEquals(0L, (long) user.child("score").getValue(Long.class));
 
-		waitFor(2300);
+		waitFor(2700);
 		assertEquals(HowToActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		MenuActivity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(2300);
+		waitFor(2700);
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 

@@ -2,6 +2,7 @@ package com.lanrilin.carta.activities;
 
 import static com.lanrilin.carta.TestSupport.idle;
 import static com.lanrilin.carta.TestSupport.prefs;
+import static com.lanrilin.carta.TestSupport.text;
 import static com.lanrilin.carta.TestSupport.read;
 import static com.lanrilin.carta.TestSupport.write;
 import static org.junit.Assert.assertEquals;
@@ -92,10 +93,6 @@ public class OnlineTest {
 	private void rivalPushes(String session, String list, Map<String, Object> value) {
 		new Firebase(Params.GAME_LOCATION).child("games/" + session + "/" + list).push().setValue(value);
 		idle();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -195,12 +192,18 @@ public class OnlineTest {
 		assertEquals("Ann", result.getStringExtra("YOU"));
 	}
 
-	@Test
-	public void theOnlineResultUpdatesAndWritesTheScore() {
+	/** A player who signed in before, with a local score. */
+	private static String signedInWithScore(int score) {
 		String uid = TestSupport.signIn();
 		prefs().edit().putString(Params.GAME_PREFERENCES_USER_ID, uid).commit();
 		DatabaseManager.init(RuntimeEnvironment.getApplication());
-		DatabaseManager.getInstance().setGlobalScore(100);
+		DatabaseManager.getInstance().setGlobalScore(score);
+		return uid;
+	}
+
+	@Test
+	public void theOnlineResultUpdatesAndWritesTheScore() {
+		String uid = signedInWithScore(100);
 
 		WinLoseOnlineActivity won = result("5", "2");
 		assertEquals(106L, (long) read("users/" + uid + "/score").getValue(Long.class));
@@ -238,10 +241,7 @@ public class OnlineTest {
 
 	@Test
 	public void theLeaderboardShowsTheTopTenAndTheRank() {
-		String uid = TestSupport.signIn();
-		prefs().edit().putString(Params.GAME_PREFERENCES_USER_ID, uid).commit();
-		DatabaseManager.init(RuntimeEnvironment.getApplication());
-		DatabaseManager.getInstance().setGlobalScore(500);
+		String uid = signedInWithScore(500);
 		for (int i = 0; i < 12; i++)
 			write("users/u" + i, map("name", "User " + i, "score", 100 * i, "session", ""));
 		write("users/" + uid, map("name", "Ann", "score", 1050, "session", ""));

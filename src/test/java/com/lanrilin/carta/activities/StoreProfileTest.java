@@ -1,6 +1,7 @@
 package com.lanrilin.carta.activities;
 
 import static com.lanrilin.carta.TestSupport.prefs;
+import static com.lanrilin.carta.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,6 @@ public class StoreProfileTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		DatabaseManager.init(RuntimeEnvironment.getApplication());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
