@@ -109,7 +109,7 @@ public class LeaderboardActivity extends Activity {
 	        		// Each user record needs a score; a missing one gives a null Long that cannot
 	        		// unbox.
 	        		long score = snap.child(key).child("score").getValue(Long.class);
-	        		Object[] value = {name, score};
+	        		Object[] value = {name, score, key};
 	        		// make a fixed-width string with 0 padding on the left
 	        		String sscore = "";
 	        		// Adds a zero for each power of ten above the score: 345 gets eight zeros to
@@ -132,9 +132,9 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_10.setText(name);
 	        		score_10.setText(""+score);
-	        		// Matched by the row's user key, the end of its sort key, against the stored
-	        		// user ID; a later, higher slot overwrites an earlier match.
-	        		if(key.endsWith("-" + userID)) {
+	        		// Matched by the row's user key against the stored user ID; a later, higher
+	        		// slot overwrites an earlier match.
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "10th";
 	        		}
 	        	}
@@ -144,7 +144,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_9.setText(name);
 	        		score_9.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "9th";
 	        		}
 	        	}
@@ -154,7 +154,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_8.setText(name);
 	        		score_8.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "8th";
 	        		}
 	        	}
@@ -164,7 +164,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_7.setText(name);
 	        		score_7.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "7th";
 	        		}
 	        	}
@@ -174,7 +174,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_6.setText(name);
 	        		score_6.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "6th";
 	        		}
 	        	}
@@ -184,7 +184,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_5.setText(name);
 	        		score_5.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "5th";
 	        		}
 	        	}
@@ -194,7 +194,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		name_4.setText(name);
 	        		score_4.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "4th";
 	        		}
 	        	}
@@ -204,7 +204,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		third.setText(name);
 	        		third_score.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "3rd";
 	        		}
 	        	}
@@ -214,7 +214,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		second.setText(name);
 	        		second_score.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "2nd";
 	        		}
 	        	}
@@ -224,7 +224,7 @@ public class LeaderboardActivity extends Activity {
 	        		long score = (long) list.get(key)[1];
 	        		first.setText(name);
 	        		first_score.setText(""+score);
-	        		if(key.endsWith("-" + userID)) {
+	        		if(userID.equals(list.get(key)[2])) {
 	        			rank = "1st";
 	        		}
 	        	}

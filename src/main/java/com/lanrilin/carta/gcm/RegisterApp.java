@@ -15,7 +15,7 @@ import tools.Params;
  * Registers the device for push messages in the background and stores the registration id with
  * the app version, where MenuActivity.getRegistrationId reads them.
  */
-public class RegisterApp extends AsyncTask<Void, Void, String> {
+public class RegisterApp extends AsyncTask<Void, Void, Void> {
 
 	private static final String TAG = "GCMRelated";
 	/**
@@ -36,18 +36,17 @@ public class RegisterApp extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
+	protected Void doInBackground(Void... params) {
 		try {
 			String regid = gcm.register(SENDER_ID);
 			SharedPreferences.Editor editor = context.getSharedPreferences(Params.GAME_PREFERENCES, Context.MODE_PRIVATE).edit();
 			editor.putString(PROPERTY_REG_ID, regid);
 			editor.putInt(PROPERTY_APP_VERSION, appVersion);
 			editor.commit();
-			return regid;
 		} catch (IOException e) {
 			// Not stored, so the next start tries again.
 			Log.i(TAG, "Registration failed: " + e.getMessage());
-			return "";
 		}
+		return null;
 	}
 }
