@@ -35,10 +35,6 @@ public class GameServer implements ChildEventListener {
 		root.child("WAITING_LIST").addChildEventListener(this);
 	}
 
-	public void stop() {
-		root.child("WAITING_LIST").removeEventListener(this);
-	}
-
 	@Override
 	public void onChildAdded(DataSnapshot player, String previousChildName) {
 		waiting.put(player.getKey(), player);

@@ -7,16 +7,10 @@ public class FirebaseError {
 
 	public static final int PERMISSION_DENIED = -3;
 
-	private final int code;
 	private final String message;
 
 	public FirebaseError(int code, String message) {
-		this.code = code;
-		this.message = message;
-	}
-
-	public int getCode() {
-		return code;
+		this.message = code + ": " + message;
 	}
 
 	public String getMessage() {
