@@ -209,15 +209,14 @@ public class Qinza15 {
 		int most = 0;
 		for (int i = 0; i < hand.size(); i++) {
 			ArrayList<ArrayList<Card>> sets = getCombinations(hand.get(i));
-			if (!sets.isEmpty()) {
-				int taken = sets.get(getRobotChoice(player, hand.get(i))).size();
-				if (taken > most) {
-					most = taken;
+			for (ArrayList<Card> set : sets) {
+				if (set.size() > most) {
+					most = set.size();
 					best = i;
 				}
-			} else if (most == 0 && hand.get(i).value() < hand.get(best).value()) {
-				best = i;
 			}
+			if (sets.isEmpty() && most == 0 && hand.get(i).value() < hand.get(best).value())
+				best = i;
 		}
 		return best;
 	}

@@ -146,7 +146,7 @@ class Database {
 			});
 			return;
 		}
-		Registration r = new Registration(query, listener, once);
+		Registration r = new Registration(query, listener);
 		if (!once)
 			registrations.add(r);
 		r.update();
@@ -169,15 +169,13 @@ class Database {
 
 		final Query query;
 		final Object listener;
-		final boolean once;
 		volatile boolean active = true;
 		private Object last;
 		private boolean told;
 
-		Registration(Query query, Object listener, boolean once) {
+		Registration(Query query, Object listener) {
 			this.query = query;
 			this.listener = listener;
-			this.once = once;
 		}
 
 		/**
