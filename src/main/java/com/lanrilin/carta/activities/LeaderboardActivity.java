@@ -120,13 +120,16 @@ public class LeaderboardActivity extends Activity {
 	        		
 	        		list.put(sscore+"-"+name+"-"+key,value);
 	        	}	
+	        	// With fewer than ten users, empty rows whose keys sort before every score fill
+	        	// the lowest slots; their null key matches no user ID.
+	        	for(int p=list.size(); p<10; p++)
+	        		list.put(" "+p, new Object[]{"", 0L, null});
 	        	Iterator<String> it = list.keySet().iterator();
 	        	//Then look for the current user rank
         		String rank = "";        	//initialising the rank to ""
         		//then display the top 10 users, lowest score first
 	        	if(it.hasNext()) {
-	        		// Slots fill from 10 upward, so with three users they land in slots 10, 9 and
-	        		// 8, and the top three keep whatever the layout shows.
+	        		// Slots fill from 10 upward; the empty rows above keep the best user in slot 1.
 	        		String key = it.next();
 	        		String name =  (String) list.get(key)[0];
 	        		long score = (long) list.get(key)[1];

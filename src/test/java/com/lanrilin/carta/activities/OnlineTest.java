@@ -242,11 +242,21 @@ public class OnlineTest {
 	@Test
 	public void theLeaderboardShowsTheTopTenAndTheRank() {
 		String uid = signedInWithScore(500);
+		write("users/" + uid, map("name", "Ann", "score", 900, "session", ""));
+		write("users/u1", map("name", "User 1", "score", 300, "session", ""));
+		write("users/u0", map("name", "User 0", "score", 40, "session", ""));
+		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		idle();
+		assertEquals("Ann", text(board, R.id.first_name));
+		assertEquals("User 0", text(board, R.id.third_name));
+		assertEquals("", text(board, R.id.name_4));
+		assertEquals("1st", text(board, R.id.my_rank));
+
 		for (int i = 0; i < 12; i++)
 			write("users/u" + i, map("name", "User " + i, "score", 100 * i, "session", ""));
 		write("users/" + uid, map("name", "Ann", "score", 1050, "session", ""));
 
-		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		idle();
 		assertEquals("User 11", text(board, R.id.first_name));
 		assertEquals("1100", text(board, R.id.first_score));
