@@ -76,15 +76,18 @@ public class DatabaseManager {
 	 * Set a new global score
 	 * @param newScore
 	 */
-	public void setGlobalScore(int newScore)
+	public boolean setGlobalScore(int newScore)
 	{
-		// update matches by id, so this only changes the seeded GLOBAL_SCORE row. Errors are
-		// ignored.
+		// update matches by id, so this only changes the seeded GLOBAL_SCORE row. A failed
+		// update returns false.
+		boolean result = false;
 		TStates state = new TStates(TStates.GLOBAL_SCORE, newScore);
 		try {			
 			getHelper().getStatesDao().update(state);
+			result = true;
 		} catch (SQLException e) {
 		}
+		return result;
 	}
 	
 	/**

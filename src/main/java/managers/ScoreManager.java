@@ -47,6 +47,9 @@ public class ScoreManager {
 	public int updateScore(int myScore, int bottoScore)
 	{	
 		int newScore = mgr.getGlobalScore();
+		// A failed read gives -1; nothing is written then, so the stored score stays.
+		if (newScore < 0)
+			return newScore;
 				
 		int value = getWinScoreFor(myScore, bottoScore,getCoef());
 		
@@ -111,8 +114,7 @@ public class ScoreManager {
 		else
 		{
 			DatabaseManager mgr = DatabaseManager.getInstance();
-			mgr.setGlobalScore(score);
-			return true;
+			return mgr.setGlobalScore(score);
 		}
 	}
 	

@@ -26,15 +26,25 @@ public class SoundManager {
 		 if (soundStatus)
 		 {
 			 // Each call makes its own Timer. run executes on that timer's thread after delay
-			 // milliseconds, not on the caller's thread.
-			 Timer timer = new Timer();
+			 // milliseconds, not on the caller's thread, and then ends that thread.
+			 final Timer timer = new Timer();
 			 TimerTask task = new TimerTask() {
 				
 				@Override
 				public void run() {
+					timer.cancel();
 					MediaPlayer player = MediaPlayer.create(context, sound);
+					// create gives null when the sound cannot be played
+					if (player == null)
+						return;
 					player.setLooping(false); // Set looping
 					player.setVolume(100,100); 
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					player.start(); 
 				}
 			};

@@ -13,6 +13,7 @@ import com.google.tagmanager.TagManager;
 import com.lanrilin.carta.R;
 import com.lanrilin.carta.TestSupport;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import tools.Utils;
 
@@ -48,11 +50,32 @@ public class ManagersTest {
 		waitFor(800);
 		assertEquals(R.raw.drop_card, players.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		players.get(0).invokeCompletionListener(); // played to its end, the player is released
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		// a sound that cannot be played is skipped
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return null;
+			}
+		});
+		SoundManager.playSound(context, R.raw.drop_card, 0);
+		waitFor(300);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 
 		prefs().edit().putBoolean("SOUND_STATUS", false).commit();
 		SoundManager.playSound(context, R.raw.drop_card, 0);
 		waitFor(600);
-		assertEquals(1, players.size());
+		assertEquals(2, players.size());
 	}
 
 	@Test

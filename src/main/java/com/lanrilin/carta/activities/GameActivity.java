@@ -57,6 +57,7 @@ public class GameActivity extends Activity {
 	TextView joker_freeze_title, joker_hand_title, joker_table_title, joker_goldify_title;
 	RelativeLayout layout_jokers_menu;
 	boolean menuShown, handShown, goldifyShown;
+	Timer menuTimer;
 	// END JOKERS
 
 	Qinza15 game;
@@ -203,9 +204,8 @@ public class GameActivity extends Activity {
 
 		jokersMenu.startAnimation(animation);
 
-		// Density is cut to an int, so 1.5 gives 1 and 2.0 gives 2. The slide then starts 100 or
-		// 200 px to the left.
-		int d = (int) getResources().getDisplayMetrics().density;
+		// The slide starts 100 dp to the left: 150 px at density 1.5, 200 px at 2.0.
+		float d = getResources().getDisplayMetrics().density;
 		Animation tanim = new TranslateAnimation(-100 * d, 5f, 0f, 0f);
 		tanim.setFillAfter(true);
 		tanim.setDuration(1000);
@@ -213,9 +213,9 @@ public class GameActivity extends Activity {
 		layout_jokers_menu.startAnimation(tanim);
 
 		// Auto-hides after 5 s. TimerTask runs on a background thread, so the view change is
-		// posted to the UI thread. It is skipped if the user already closed the menu.
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		// posted to the UI thread. Closing the menu cancels it.
+		menuTimer = new Timer();
+		menuTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				GameActivity.this.runOnUiThread(new Runnable() {
@@ -252,8 +252,10 @@ public class GameActivity extends Activity {
 		animation.setFillAfter(true);
 		animation.setDuration(700);
 		jokersMenu.startAnimation(animation);
+		if (menuTimer != null)
+			menuTimer.cancel();
 
-		int d = (int) getResources().getDisplayMetrics().density;
+		float d = getResources().getDisplayMetrics().density;
 		Animation tanim = new TranslateAnimation(5f, -100 * d, 0f, 0f);
 		tanim.setFillAfter(true);
 		tanim.setDuration(1000);
@@ -609,14 +611,18 @@ public class GameActivity extends Activity {
 	 */
 	protected void playCardRobot() {
 		// play robot
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// after BOTTO_DURATION this code will execute once:
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				GameActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// the player left the game meanwhile
+						if (isFinishing())
+							return;
 
 						int choosenCardIndex = game.playRobot(BOTTO);
 						Card card = game.getPlayerCardsInHand(BOTTO).get(choosenCardIndex);
@@ -667,11 +673,12 @@ public class GameActivity extends Activity {
 	private void endGame() {
 
 		// The 2 s delay lets the final board be seen before the result screen opens.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// after 2s this code will execute once:
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				GameActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

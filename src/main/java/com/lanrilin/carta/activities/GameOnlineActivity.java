@@ -82,6 +82,7 @@ public class GameOnlineActivity extends Activity {
 	LinearLayout activeJokers;
 	ImageView chat;
 	boolean menuShown,handShown,goldifyShown;
+	Timer menuTimer;
 	
 	/** List of jokers in Server **/
 	Firebase jokersRef;
@@ -358,7 +359,7 @@ public class GameOnlineActivity extends Activity {
 		animation.setDuration(500);
 		jokersMenu.startAnimation(animation);
 
-		int d = (int) (getResources().getDisplayMetrics().density);
+		float d = getResources().getDisplayMetrics().density;
 		Animation tanim = new TranslateAnimation(d * -100, 5, 0, 0);
 		tanim.setFillAfter(true);
 		tanim.setDuration(1000);
@@ -366,9 +367,9 @@ public class GameOnlineActivity extends Activity {
 		layout_jokers_menu.startAnimation(tanim);
 		
 		
-		// Hide the menu again after 5 seconds
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		// Hide the menu again after 5 seconds, unless it is closed before
+		menuTimer = new Timer();
+		menuTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -405,8 +406,10 @@ public class GameOnlineActivity extends Activity {
 		animation.setFillAfter(true);
 		animation.setDuration(700);
 		jokersMenu.startAnimation(animation);
+		if (menuTimer != null)
+			menuTimer.cancel();
 
-		int d = (int) (getResources().getDisplayMetrics().density);
+		float d = getResources().getDisplayMetrics().density;
 		Animation tanim = new TranslateAnimation(5, d * -100, 0, 0);
 		tanim.setFillAfter(true);
 		tanim.setDuration(1000);
@@ -635,8 +638,8 @@ public class GameOnlineActivity extends Activity {
 			joker.setBackgroundResource(jokerImg);
 		}
 		
-		int d = (int) (getResources().getDisplayMetrics().density);
-		joker.setLayoutParams(new ViewGroup.LayoutParams(40 * d, 60 * d));
+		float d = getResources().getDisplayMetrics().density;
+		joker.setLayoutParams(new ViewGroup.LayoutParams((int) (40 * d), (int) (60 * d)));
 		joker.setPadding(5, 0, 5, 0);
 
 		// Fade in
@@ -715,6 +718,7 @@ public class GameOnlineActivity extends Activity {
 		Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage( getBaseContext().getPackageName() );
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
+		super.finish();
 	}
 
 
@@ -1101,11 +1105,12 @@ public class GameOnlineActivity extends Activity {
 
 	private void endGame() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					
 					@Override

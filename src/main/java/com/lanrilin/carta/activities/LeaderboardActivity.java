@@ -98,6 +98,9 @@ public class LeaderboardActivity extends Activity {
 	        	
 	        	// read the data from firebase
 	        	HashMap<String, Object> result = snap.getValue(HashMap.class);
+	        	// No user records yet gives no value; the board then shows only empty rows.
+	        	if (result == null)
+	        		result = new HashMap<String, Object>();
 	        	// Keys sort as strings, so scores are zero-padded to equal width and iteration
 	        	// runs lowest score first. Name and Firebase key keep equal scores from
 	        	// overwriting each other.
@@ -252,13 +255,13 @@ public class LeaderboardActivity extends Activity {
     }
 
 	/**
-	 * Maps a score to a percentage with floor((1 - e^(-score/taux)) * 100). With taux 6000: score
-	 * 0 gives 0, 6000 gives 63, 12000 gives 86. Rises toward 100 as the score grows.
+	 * Maps a score to a percentage with 100 - floor((1 - e^(-score/taux)) * 100). With taux 6000:
+	 * score 0 gives 100, 6000 gives 37, 12000 gives 14. Falls toward 0 as the score grows.
 	 */
 	protected int showMyRank(int taux, int myScore) {
 		// The 1. forces floating-point division; plain ints would divide to 0 for scores below
 		// taux.
-		int rank = (int)(Math.floor((1-Math.exp((-myScore)*1./taux)) * 100));
+		int rank = 100 - (int)(Math.floor((1-Math.exp((-myScore)*1./taux)) * 100));
 		return rank;
 		
 	}

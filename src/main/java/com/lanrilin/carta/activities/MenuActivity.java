@@ -112,10 +112,11 @@ public class MenuActivity extends Activity {
 			// If first launch, then lets display HowTo after few secs.			
 			final Intent firstIntent = new Intent(this, HowToActivity.class);
 			// One-shot task that opens the how-to screen 2000 ms after the first launch only.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					startActivity(firstIntent);
 				}
 			}, 2000);

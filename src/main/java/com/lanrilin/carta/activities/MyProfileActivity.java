@@ -129,8 +129,9 @@ public class MyProfileActivity extends Activity {
 		int won = sharedPref.getInt("STATS_WON", 0);
 		int lost = sharedPref.getInt("STATS_LOST", 0);
 		int resigned = sharedPref.getInt("STATS_RESIGNED", 0);
-		// The total is not stored. It is derived each time, e.g. 3 won + 2 lost + 1 resigned = 6.
-		int total = won + lost + resigned;
+		// The total is not stored. It is derived each time, e.g. 3 won + 2 lost + 1 resigned = 6,
+		// plus the draws, which have no counter of their own on screen.
+		int total = won + lost + resigned + sharedPref.getInt("STATS_DRAW", 0);
 		
 		stats_total.setText(""+total);
 		stats_won.setText(""+won);

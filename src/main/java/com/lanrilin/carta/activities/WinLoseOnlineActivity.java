@@ -168,8 +168,8 @@ public class WinLoseOnlineActivity extends Activity {
 			} else {
 				message.setText(getResources().getString(R.string.winlose_draw_message));
 				message.setTextColor(-10185235);
-				int res = sharedPref.getInt("STATS_WON", 0);
-				editor.putInt("STATS_WON", ++res);
+				int res = sharedPref.getInt("STATS_DRAW", 0);
+				editor.putInt("STATS_DRAW", ++res);
 				editor.commit();
 				Utils.pushResultEvent(this, "EGAL", Integer.parseInt(scorePlayer));
 			}			
@@ -203,7 +203,7 @@ public class WinLoseOnlineActivity extends Activity {
 	 * myScore: le score du joueur actuel
 	 */
 	protected void showMyRank(int taux, int myScore){
-		int rank = (int) Math.floor((1 - Math.exp(-1 * myScore * 1d / taux)) * 100);
+		int rank = 100 - (int) Math.floor((1 - Math.exp(-1 * myScore * 1d / taux)) * 100);
 		
 		globalRankTxt.setText("(Top "+ rank +"%)");
 	}

@@ -38,8 +38,8 @@ public class BattleView extends ViewGroup {
 	}
 
 	/**
-	 * Every onLayout pass moves actualPosition on by one per child. It is not reset here, only by
-	 * addViews and initPosition.
+	 * Every onLayout pass places the children from startFrom on, one slot per child, so a relayout
+	 * keeps each card in its slot.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -55,6 +55,7 @@ public class BattleView extends ViewGroup {
 		// Slots and their random rotations are rebuilt only when the bounds change. Between bounds
 		// changes, the slot list stays the same.
 		if (changed) initPosition(colWidth, rowHeight);
+		actualPosition = startFrom;
 		
 		for (int i=0;i<getChildCount();i++) {
 			MImageView card = (MImageView) getChildAt(i);
@@ -116,8 +117,8 @@ public class BattleView extends ViewGroup {
 			for (int i=0; i<cards.size(); i++) {
 				if (inActionCard.getCard().toString().compareTo(cards.get(i).getCard().toString()) == 0)
 					setInActionPlayedCard((MImageView) cards.get(i));
-				
-				cards.get(i).setColorFilter(lightingColorFilter);
+				else
+					cards.get(i).setColorFilter(lightingColorFilter);
 				addView(cards.get(i));
 			}
 			return;
@@ -138,7 +139,7 @@ public class BattleView extends ViewGroup {
 	}
 	
 	private void setInActionPlayedCard(MImageView cardView) {
-		LightingColorFilter lightingColorFilter = new LightingColorFilter(0xAAFFFFFF, 0x33000000);
+		LightingColorFilter lightingColorFilter = new LightingColorFilter(0xFFFFFFFF, 0x33000000);
 		cardView.setColorFilter(lightingColorFilter);
 	}
 	
@@ -158,10 +159,10 @@ public class BattleView extends ViewGroup {
 		Animation waitInAction = new TranslateAnimation(0, 0, 0, 0);
 	    waitInAction.setDuration(1000);
 	    
-		// UP moves the card a fixed 1000 px in x and y. Any other direction moves it by this
-		// view's own width and height.
+		// UP moves the card a fixed 1000 px right and up. Any other direction moves it right and
+		// down by this view's own width and height.
 		if (direction == UP) {
-			Animation translate = new TranslateAnimation(0, 1000, 0, 1000);
+			Animation translate = new TranslateAnimation(0, 1000, 0, -1000);
 		    Animation scale = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
 		    
 		    scale.setDuration(400);

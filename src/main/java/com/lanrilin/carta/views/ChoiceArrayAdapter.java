@@ -25,8 +25,8 @@ public class ChoiceArrayAdapter extends ArrayAdapter<ArrayList<MImageView>> {
 	
 	/**
 	 * A fresh row is inflated on every call and convertView is never reused. The same MImageView
-	 * instances from content are added to each new row built for that position. Padding is 5 raw
-	 * pixels.
+	 * instances from content move from the earlier row to each new row built for that position.
+	 * Padding is 5 raw pixels.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -36,6 +36,8 @@ public class ChoiceArrayAdapter extends ArrayAdapter<ArrayList<MImageView>> {
 		
 		for (MImageView view : content.get(position)) {
 			view.setPadding(5, 5, 5, 5);
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 			row.addView(view);
 		}
 		

@@ -173,6 +173,7 @@ public class OnlineTest {
 		assertFalse(read("WAITING_LIST/" + me).exists());
 		assertEquals("WAITING", lastHit().get("action"));
 		assertEquals(MenuActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(online.isFinishing());
 	}
 
 	@Test
@@ -208,7 +209,7 @@ public class OnlineTest {
 		WinLoseOnlineActivity won = result("5", "2");
 		assertEquals(106L, (long) read("users/" + uid + "/score").getValue(Long.class));
 		assertEquals("+6", text(won, R.id.updateScore));
-		assertEquals("(Top 1%)", text(won, R.id.GlobalRankTxt));
+		assertEquals("(Top 99%)", text(won, R.id.GlobalRankTxt));
 		assertEquals(1, prefs().getInt("STATS_WON", 0));
 		won.findViewById(R.id.shareBtn).performClick();
 		Intent send = shadowOf(won).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -242,10 +243,15 @@ public class OnlineTest {
 	@Test
 	public void theLeaderboardShowsTheTopTenAndTheRank() {
 		String uid = signedInWithScore(500);
+		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		idle(); // no users yet
+		assertEquals("", text(board, R.id.first_name));
+		assertEquals("Top 93%", text(board, R.id.my_rank));
+
 		write("users/" + uid, map("name", "Ann", "score", 900, "session", ""));
 		write("users/u1", map("name", "User 1", "score", 300, "session", ""));
 		write("users/u0", map("name", "User 0", "score", 40, "session", ""));
-		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		idle();
 		assertEquals("Ann", text(board, R.id.first_name));
 		assertEquals("User 0", text(board, R.id.third_name));
@@ -268,7 +274,7 @@ public class OnlineTest {
 		write("users/" + uid + "/score", 5);
 		board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		idle();
-		assertEquals("Top 7%", text(board, R.id.my_rank));
+		assertEquals("Top 93%", text(board, R.id.my_rank));
 	}
 
 	@Test

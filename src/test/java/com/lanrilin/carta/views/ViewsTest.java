@@ -61,12 +61,17 @@ public class ViewsTest {
 		board.addViews(views("1J", "5O"), views("5O"), BattleView.BOTTOM);
 		assertEquals(2, board.getChildCount());
 		layout(board, 900, 720);
+		float x = board.getChildAt(0).getTranslationX(), rotation = board.getChildAt(0).getRotation();
 		for (int i = 0; i < 2; i++) {
 			MImageView card = (MImageView) board.getChildAt(i);
 			assertEquals(1f, card.getScaleX(), 0);
 			assertEquals(300, card.getWidth()); // one cell of the 3x3 grid
 			assertEquals(240, card.getHeight());
 		}
+		board.requestLayout(); // a relayout keeps each card in its slot
+		layout(board, 900, 720);
+		assertEquals(x, board.getChildAt(0).getTranslationX(), 0);
+		assertEquals(rotation, board.getChildAt(0).getRotation(), 0);
 
 		board.removeAllViewsInLayout();
 		board.addViews(views("1J"), views("7O", "3D", "5L"), BattleView.UP);
@@ -85,7 +90,8 @@ public class ViewsTest {
 		sets.add(new ArrayList<MImageView>(views("10J", "2O")));
 		sets.add(new ArrayList<MImageView>(views("2O", "5D", "3L")));
 		ChoiceArrayAdapter adapter = new ChoiceArrayAdapter(context, R.layout.choice_list_item, sets);
-		LinearLayout row = (LinearLayout) adapter.getView(1, null, new FrameLayout(context));
+		adapter.getView(1, null, new FrameLayout(context));
+		LinearLayout row = (LinearLayout) adapter.getView(1, null, new FrameLayout(context)); // asked again
 		assertEquals(3, row.getChildCount());
 		assertEquals("5D", ((MImageView) row.getChildAt(1)).getCard());
 		assertEquals(5, row.getChildAt(1).getPaddingLeft());
