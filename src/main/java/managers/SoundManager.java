@@ -21,7 +21,7 @@ public class SoundManager {
 	public static void playSound(final Context context, final int sound, int delay)
 	{
 		 // Sound is on by default when the preference was never saved.
-		 SharedPreferences pref = context.getSharedPreferences(Params.GAME_PREFERENCES,0);
+		 SharedPreferences pref = context.getSharedPreferences(Params.GAME_PREFERENCES, Context.MODE_PRIVATE);
 		 boolean soundStatus = pref.getBoolean(Params.SOUND_STATUS, true);
 		 if (soundStatus)
 		 {

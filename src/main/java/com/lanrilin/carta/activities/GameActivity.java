@@ -38,6 +38,8 @@ import java.util.TimerTask;
 import managers.JokerManager;
 import managers.SoundManager;
 
+import models.TStates;
+
 import tools.FlipAnimation;
 import tools.Utils;
 
@@ -341,30 +343,29 @@ public class GameActivity extends Activity {
 		TransitionDrawable transition2 = (TransitionDrawable) scoreBotho.getBackground();
 
 		// update colors according to current turn
-		if (game.getPlayerTurn() == 1) {
+		if (game.getPlayerTurn() == PLAYER_1) {
 			transition1.startTransition(500);
 			transition2.startTransition(500);
-		} else if (game.getPlayerTurn() == 2) {
+		} else if (game.getPlayerTurn() == BOTTO) {
 			transition2.reverseTransition(500);
 			transition1.reverseTransition(500);
 		}
 	}
 
 	/**
-	 * Joker ids used with JokerManager: 2 table, 3 freeze, 4 show hand, 5 goldify. Title colour
-	 * priority: selected first, then none left, then normal.
+	 * Title colour priority: selected first, then none left, then normal.
 	 */
 	private void updateJokers() {
 
 		JokerManager mgr = JokerManager.getInstance();
-		joker_freeze_number.setText("" + mgr.getJokerNumber(3));
-		joker_table_number.setText("" + mgr.getJokerNumber(2));
-		joker_hand_number.setText("" + mgr.getJokerNumber(4));
-		joker_goldify_number.setText("" + mgr.getJokerNumber(5));
+		joker_freeze_number.setText("" + mgr.getJokerNumber(TStates.JOKER_FREEZE));
+		joker_table_number.setText("" + mgr.getJokerNumber(TStates.JOKER_TABLE));
+		joker_hand_number.setText("" + mgr.getJokerNumber(TStates.JOKER_SHOW_HAND));
+		joker_goldify_number.setText("" + mgr.getJokerNumber(TStates.JOKER_GOLDIFY));
 
 		if (JokerManager.getInstance().isjFreeze()) {
 			joker_freeze_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
-		} else if (JokerManager.getInstance().getJokerNumber(3) == 0) {
+		} else if (JokerManager.getInstance().getJokerNumber(TStates.JOKER_FREEZE) == 0) {
 			joker_freeze_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 		} else if (!JokerManager.getInstance().isjFreeze()) {
 			joker_freeze_title.setTextColor(getResources().getColor(R.color.jokers_title_color));
@@ -372,7 +373,7 @@ public class GameActivity extends Activity {
 
 		if (JokerManager.getInstance().isjTable()) {
 			joker_table_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
-		} else if (JokerManager.getInstance().getJokerNumber(2) == 0) {
+		} else if (JokerManager.getInstance().getJokerNumber(TStates.JOKER_TABLE) == 0) {
 			joker_table_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 		} else if (!JokerManager.getInstance().isjTable()) {
 			joker_table_title.setTextColor(getResources().getColor(R.color.jokers_title_color));
@@ -382,7 +383,7 @@ public class GameActivity extends Activity {
 		// JokerManager.
 		if (handShown) {
 			joker_hand_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
-		} else if (JokerManager.getInstance().getJokerNumber(4) == 0) {
+		} else if (JokerManager.getInstance().getJokerNumber(TStates.JOKER_SHOW_HAND) == 0) {
 			joker_hand_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 		} else {
 			joker_hand_title.setTextColor(getResources().getColor(R.color.jokers_title_color));
@@ -390,7 +391,7 @@ public class GameActivity extends Activity {
 
 		if (goldifyShown) {
 			joker_goldify_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
-		} else if (JokerManager.getInstance().getJokerNumber(5) == 0) {
+		} else if (JokerManager.getInstance().getJokerNumber(TStates.JOKER_GOLDIFY) == 0) {
 			joker_goldify_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 		} else {
 			joker_goldify_title.setTextColor(getResources().getColor(R.color.jokers_title_color));
@@ -502,7 +503,7 @@ public class GameActivity extends Activity {
 	 */
 	protected void playCard(int pos, View v) {
 		// 1 - animate
-		animatePlay(1, v);
+		animatePlay(PLAYER_1, v);
 
 		// 2 - get composition
 		Card card = game.getPlayerCardsInHand(PLAYER_1).get(pos);
@@ -701,7 +702,7 @@ public class GameActivity extends Activity {
 	protected void animateCards() {
 		// hand1 and hand2 are rebuilt by updateHand1/updateHandRobot earlier in updateView(). The
 		// hand whose turn it is zooms in.
-		if (game.getPlayerTurn() == 1) {
+		if (game.getPlayerTurn() == PLAYER_1) {
 			hand1.animateZoom();
 			hand2.animateZoomOut();
 		} else {
@@ -712,10 +713,10 @@ public class GameActivity extends Activity {
 
 	// builds the card-to-battle-view animation (not started)
 	private void animatePlay(int player, View card) {
-		if (player == 1) {
+		if (player == PLAYER_1) {
 			Animation trans = new TranslateAnimation(0, 0, 0, -findViewById(R.id.LinearLayout1).getWidth() / 2);
 			trans.setDuration(1000);
-		} else if (player == 2) {
+		} else if (player == BOTTO) {
 			Animation trans = new TranslateAnimation(0, 0, -findViewById(R.id.LinearLayout1).getWidth(), -findViewById(R.id.LinearLayout1).getWidth() / 2);
 			trans.setDuration(1000);
 		}
@@ -759,11 +760,11 @@ public class GameActivity extends Activity {
 		JokerManager mgr = JokerManager.getInstance();
 		// When activation fails, the toasts tell "none left" apart from "already active". A
 		// failure for any other reason shows nothing.
-		if (JokerManager.getInstance().activateJocker(2)) {
-			animateSelectedJoker(2);
+		if (JokerManager.getInstance().activateJocker(TStates.JOKER_TABLE)) {
+			animateSelectedJoker(TStates.JOKER_TABLE);
 		} else {
-			if (mgr.getJokerNumber(2) == 0) {
-				noMoreJoker(2);
+			if (mgr.getJokerNumber(TStates.JOKER_TABLE) == 0) {
+				noMoreJoker(TStates.JOKER_TABLE);
 			} else if (mgr.isjTable()) {
 				Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.joker_already_activated), Toast.LENGTH_SHORT).show();
 			}
@@ -782,17 +783,17 @@ public class GameActivity extends Activity {
 		if (JokerManager.getInstance().isjTable()) {
 			// win battle field
 			game.lastWin = PLAYER_1;
-			JokerManager.getInstance().consumptJoker(2);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_TABLE);
 		}
 	}
 
 	private void activateJokerFreeze() {
 		JokerManager mgr = JokerManager.getInstance();
-		if (JokerManager.getInstance().activateJocker(3)) {
-			animateSelectedJoker(3);
+		if (JokerManager.getInstance().activateJocker(TStates.JOKER_FREEZE)) {
+			animateSelectedJoker(TStates.JOKER_FREEZE);
 		} else {
-			if (mgr.getJokerNumber(3) == 0) {
-				noMoreJoker(3);
+			if (mgr.getJokerNumber(TStates.JOKER_FREEZE) == 0) {
+				noMoreJoker(TStates.JOKER_FREEZE);
 			} else if (mgr.isjFreeze()) {
 				Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.joker_already_activated), Toast.LENGTH_SHORT).show();
 			}
@@ -801,12 +802,12 @@ public class GameActivity extends Activity {
 
 	private void activateJokerShowHand() {
 		JokerManager mgr = JokerManager.getInstance();
-		if (mgr.activateJocker(4)) {
-			animateSelectedJoker(4);
+		if (mgr.activateJocker(TStates.JOKER_SHOW_HAND)) {
+			animateSelectedJoker(TStates.JOKER_SHOW_HAND);
 			applyJokerShowHand();
 		} else {
-			if (mgr.getJokerNumber(4) == 0) {
-				noMoreJoker(4);
+			if (mgr.getJokerNumber(TStates.JOKER_SHOW_HAND) == 0) {
+				noMoreJoker(TStates.JOKER_SHOW_HAND);
 			} else if (mgr.isjShowHand()) {
 				Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.joker_already_activated), Toast.LENGTH_SHORT).show();
 			}
@@ -819,7 +820,7 @@ public class GameActivity extends Activity {
 	 */
 	private void applyJokerShowHand() {
 		if (JokerManager.getInstance().isjShowHand()) {
-			JokerManager.getInstance().consumptJoker(4);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_SHOW_HAND);
 
 			updateHandRobot(true);
 			hand2.animateZoom();
@@ -828,12 +829,12 @@ public class GameActivity extends Activity {
 
 	private void activateJokerGoldify() {
 		JokerManager mgr = JokerManager.getInstance();
-		if (mgr.activateJocker(5)) {
-			animateSelectedJoker(5);
+		if (mgr.activateJocker(TStates.JOKER_GOLDIFY)) {
+			animateSelectedJoker(TStates.JOKER_GOLDIFY);
 			applyJokerGoldify();
 		} else {
-			if (mgr.getJokerNumber(5) == 0) {
-				noMoreJoker(5);
+			if (mgr.getJokerNumber(TStates.JOKER_GOLDIFY) == 0) {
+				noMoreJoker(TStates.JOKER_GOLDIFY);
 			} else if (mgr.isjGoldify()) {
 				Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.joker_already_activated), Toast.LENGTH_SHORT).show();
 			}
@@ -846,7 +847,7 @@ public class GameActivity extends Activity {
 	private void applyJokerGoldify() {
 		if (JokerManager.getInstance().isjGoldify()) {
 			// consume joker
-			JokerManager.getInstance().consumptJoker(5);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_GOLDIFY);
 			// turn every battle field card into the 'O' suit
 			goldifyTable();
 			updateView();
@@ -865,16 +866,16 @@ public class GameActivity extends Activity {
 	protected void animateSelectedJoker(int joker) {
 		ObjectAnimator animation;
 
-		// There is no case for goldify (5), so its title gets no colour animation here.
+		// There is no case for goldify, so its title gets no colour animation here.
 		switch (joker) {
-		case 2:
+		case TStates.JOKER_TABLE:
 			if (JokerManager.getInstance().isjTable()) {
 				animation = ObjectAnimator.ofInt(joker_table_title, "textColor", getResources().getColor(R.color.jokers_selected_color));
 				animation.setDuration(1000);
 				animation.start();
 			}
 			break;
-		case 3:
+		case TStates.JOKER_FREEZE:
 			if (JokerManager.getInstance().isjFreeze()) {
 				animation = ObjectAnimator.ofInt(joker_freeze_title, "textColor", getResources().getColor(R.color.jokers_selected_color));
 				animation.setDuration(1000);
@@ -882,7 +883,7 @@ public class GameActivity extends Activity {
 			}
 			break;
 
-		case 4:
+		case TStates.JOKER_SHOW_HAND:
 			if (JokerManager.getInstance().isjShowHand()) {
 				animation = ObjectAnimator.ofInt(joker_hand_title, "textColor", getResources().getColor(R.color.jokers_selected_color));
 				animation.setDuration(1000);

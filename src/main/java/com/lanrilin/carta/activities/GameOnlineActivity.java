@@ -55,6 +55,8 @@ import java.util.TimerTask;
 import managers.JokerManager;
 import managers.SoundManager;
 
+import models.TStates;
+
 import tools.FlipAnimation;
 import tools.Utils;
 
@@ -549,20 +551,20 @@ public class GameOnlineActivity extends Activity {
 						int jokerImg = 0;
 						
 						switch (type) {
-							case 2: // table
+							case TStates.JOKER_TABLE:
 								Toast.makeText(getApplicationContext(), getString(R.string.opponent_activate_joker_table), Toast.LENGTH_SHORT).show();
 								jokerImg = R.drawable.joker_last_table;
 								tableJokerAlreadySet = true;
 								break;
-							case 3: // freeze
+							case TStates.JOKER_FREEZE:
 								Toast.makeText(getApplicationContext(), getString(R.string.opponent_activate_joker_freeze), Toast.LENGTH_SHORT).show();
 								jokerImg = R.drawable.joker_round_passed;
 								break;
-							case 4: // show hand
+							case TStates.JOKER_SHOW_HAND:
 								Toast.makeText(getApplicationContext(), getString(R.string.opponent_activate_joker_show_hand), Toast.LENGTH_SHORT).show();
 								jokerImg = R.drawable.joker_hand_1;
 								break;
-							case 5: // goldify
+							case TStates.JOKER_GOLDIFY:
 								Toast.makeText(getApplicationContext(), getString(R.string.opponent_activate_joker_goldify), Toast.LENGTH_SHORT).show();
 								jokerImg = R.drawable.joker_gold;
 								
@@ -822,17 +824,17 @@ public class GameOnlineActivity extends Activity {
 
 	private void updateJokers(){
 		JokerManager mgr = JokerManager.getInstance();
-		joker_freeze_number.setText(""+mgr.getJokerNumber(3));
-		joker_table_number.setText(""+mgr.getJokerNumber(2));
-		joker_hand_number.setText(""+mgr.getJokerNumber(4));
-		joker_goldify_number.setText(""+mgr.getJokerNumber(5));
+		joker_freeze_number.setText(""+mgr.getJokerNumber(TStates.JOKER_FREEZE));
+		joker_table_number.setText(""+mgr.getJokerNumber(TStates.JOKER_TABLE));
+		joker_hand_number.setText(""+mgr.getJokerNumber(TStates.JOKER_SHOW_HAND));
+		joker_goldify_number.setText(""+mgr.getJokerNumber(TStates.JOKER_GOLDIFY));
 		
 		//text color : selected/used-already/not-used
 		if(JokerManager.getInstance().isjFreeze()){
 			joker_freeze_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
 		}
 		else{
-			if(JokerManager.getInstance().getJokerNumber(3)==0){
+			if(JokerManager.getInstance().getJokerNumber(TStates.JOKER_FREEZE)==0){
 				joker_freeze_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 			}
 			else if(!JokerManager.getInstance().isjFreeze()){
@@ -844,7 +846,7 @@ public class GameOnlineActivity extends Activity {
 			joker_table_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
 		}
 		else{
-			if(JokerManager.getInstance().getJokerNumber(2)==0){
+			if(JokerManager.getInstance().getJokerNumber(TStates.JOKER_TABLE)==0){
 				joker_table_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 			}
 			else if(!JokerManager.getInstance().isjTable()){
@@ -856,7 +858,7 @@ public class GameOnlineActivity extends Activity {
 			joker_hand_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
 		}
 		else{
-			if(JokerManager.getInstance().getJokerNumber(4)==0){
+			if(JokerManager.getInstance().getJokerNumber(TStates.JOKER_SHOW_HAND)==0){
 				joker_hand_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 			}
 			else{
@@ -868,7 +870,7 @@ public class GameOnlineActivity extends Activity {
 			joker_goldify_title.setTextColor(getResources().getColor(R.color.jokers_selected_color));
 		}
 		else{
-			if(JokerManager.getInstance().getJokerNumber(5)==0){
+			if(JokerManager.getInstance().getJokerNumber(TStates.JOKER_GOLDIFY)==0){
 				joker_goldify_title.setTextColor(getResources().getColor(R.color.jokers_no_more_color));
 			}
 			else{
@@ -1184,17 +1186,17 @@ public class GameOnlineActivity extends Activity {
 	
 	private void activateJokerTable(){
 		JokerManager mgr = JokerManager.getInstance();
-		if(!tableJokerAlreadySet && JokerManager.getInstance().activateJocker(2)){
-			animateSelectedJoker(2);
-			pushJokerToServer(2);
+		if(!tableJokerAlreadySet && JokerManager.getInstance().activateJocker(TStates.JOKER_TABLE)){
+			animateSelectedJoker(TStates.JOKER_TABLE);
+			pushJokerToServer(TStates.JOKER_TABLE);
 		}
 		else if(tableJokerAlreadySet){
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.joker_already_activated_opponent), Toast.LENGTH_SHORT)
 					.show();
 		}
-		else if(mgr.getJokerNumber(2)==0){
-			noMoreJoker(2);
+		else if(mgr.getJokerNumber(TStates.JOKER_TABLE)==0){
+			noMoreJoker(TStates.JOKER_TABLE);
 		}
 		else if(mgr.isjTable()){
 			Toast.makeText(getApplicationContext(),
@@ -1212,18 +1214,18 @@ public class GameOnlineActivity extends Activity {
 	private void applyJokerTable() {
 		if(JokerManager.getInstance().isjTable()){
 			game.lastWin = PLAYER_1;
-			JokerManager.getInstance().consumptJoker(2);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_TABLE);
 		}
 	}
 
 	private void activateJokerFreeze(){
 		JokerManager mgr = JokerManager.getInstance();
-		if(JokerManager.getInstance().activateJocker(3)){
-			animateSelectedJoker(3);
-			pushJokerToServer(3);
+		if(JokerManager.getInstance().activateJocker(TStates.JOKER_FREEZE)){
+			animateSelectedJoker(TStates.JOKER_FREEZE);
+			pushJokerToServer(TStates.JOKER_FREEZE);
 		}
-		else if(mgr.getJokerNumber(3)==0){
-			noMoreJoker(3);
+		else if(mgr.getJokerNumber(TStates.JOKER_FREEZE)==0){
+			noMoreJoker(TStates.JOKER_FREEZE);
 		}
 		else if(mgr.isjFreeze()){
 			Toast.makeText(getApplicationContext(),
@@ -1242,13 +1244,13 @@ public class GameOnlineActivity extends Activity {
 
 	private void activateJokerShowHand(){
 		JokerManager mgr = JokerManager.getInstance();
-		if(mgr.activateJocker(4)){
-			animateSelectedJoker(4);
+		if(mgr.activateJocker(TStates.JOKER_SHOW_HAND)){
+			animateSelectedJoker(TStates.JOKER_SHOW_HAND);
 			applyJokerShowHand();
-			pushJokerToServer(4);
+			pushJokerToServer(TStates.JOKER_SHOW_HAND);
 		}
-		else if(mgr.getJokerNumber(4)==0){
-			noMoreJoker(4);
+		else if(mgr.getJokerNumber(TStates.JOKER_SHOW_HAND)==0){
+			noMoreJoker(TStates.JOKER_SHOW_HAND);
 		}
 		else if(mgr.isjShowHand()){
 			Toast.makeText(getApplicationContext(),
@@ -1259,7 +1261,7 @@ public class GameOnlineActivity extends Activity {
 	
 	private void applyJokerShowHand() {
 		if(JokerManager.getInstance().isjShowHand()){
-			JokerManager.getInstance().consumptJoker(4);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_SHOW_HAND);
 			updateHandRobot(true);
 			hand2.animateZoom();
 		}
@@ -1267,13 +1269,13 @@ public class GameOnlineActivity extends Activity {
 	
 	private void activateJokerGoldify(){
 		JokerManager mgr = JokerManager.getInstance();
-		if(mgr.activateJocker(5)){
-			animateSelectedJoker(5);
+		if(mgr.activateJocker(TStates.JOKER_GOLDIFY)){
+			animateSelectedJoker(TStates.JOKER_GOLDIFY);
 			applyJokerGoldify();
-			pushJokerToServer(5);
+			pushJokerToServer(TStates.JOKER_GOLDIFY);
 		}
-		else if(mgr.getJokerNumber(5)==0){
-			noMoreJoker(5);
+		else if(mgr.getJokerNumber(TStates.JOKER_GOLDIFY)==0){
+			noMoreJoker(TStates.JOKER_GOLDIFY);
 		}
 		else if(mgr.isjGoldify()){
 			Toast.makeText(getApplicationContext(), 
@@ -1284,7 +1286,7 @@ public class GameOnlineActivity extends Activity {
 	
 	private void applyJokerGoldify(){
 		if(JokerManager.getInstance().isjGoldify()){
-			JokerManager.getInstance().consumptJoker(5);
+			JokerManager.getInstance().consumptJoker(TStates.JOKER_GOLDIFY);
 			goldifyTable();
 			updateView();
 		}
@@ -1301,7 +1303,7 @@ public class GameOnlineActivity extends Activity {
 	protected void animateSelectedJoker(int joker)
 	{
 		switch(joker){
-		case 2: // table
+		case TStates.JOKER_TABLE:
 			//if table activated set title in the selected color
 			if(JokerManager.getInstance().isjTable()){
 				@SuppressWarnings("deprecation")
@@ -1312,7 +1314,7 @@ public class GameOnlineActivity extends Activity {
 				}
 			break;
 			
-		case 3: // freeze
+		case TStates.JOKER_FREEZE:
 			//if freeze activated set title in the selected color
 			if(JokerManager.getInstance().isjFreeze()){
 				@SuppressWarnings("deprecation")
@@ -1323,7 +1325,7 @@ public class GameOnlineActivity extends Activity {
 			}
 			break;
 			
-		case 4: // show hand
+		case TStates.JOKER_SHOW_HAND:
 			//if hand activated set title in the selected color
 			if(JokerManager.getInstance().isjShowHand()){
 				@SuppressWarnings("deprecation")

@@ -13,6 +13,8 @@ import com.lanrilin.carta.R;
 import managers.JokerManager;
 import managers.ScoreManager;
 
+import models.TStates;
+
 import tools.Utils;
 
 public class StoreActivity extends Activity{
@@ -60,28 +62,28 @@ public class StoreActivity extends Activity{
 		jHandButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				byeJoker(4);
+				byeJoker(TStates.JOKER_SHOW_HAND);
 				update();
 			}
 		});
 		jFreezeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				byeJoker(3);
+				byeJoker(TStates.JOKER_FREEZE);
 				update();
 			}
 		});
 		jTableButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				byeJoker(2);
+				byeJoker(TStates.JOKER_TABLE);
 				update();
 			}
 		});
 		jGoldifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				byeJoker(5);
+				byeJoker(TStates.JOKER_GOLDIFY);
 				update();
 			}
 		});
@@ -103,21 +105,21 @@ public class StoreActivity extends Activity{
 		
 		score.setText(""+smgr.getMyCurrentScore());
 
-		jHandNum.setText("" + jmgr.getJokerNumber(4));
-		jFreezeNum.setText("" + jmgr.getJokerNumber(3));
-		jTableNum.setText("" + jmgr.getJokerNumber(2));
-		jGoldifyNum.setText("" + jmgr.getJokerNumber(5));
+		jHandNum.setText("" + jmgr.getJokerNumber(TStates.JOKER_SHOW_HAND));
+		jFreezeNum.setText("" + jmgr.getJokerNumber(TStates.JOKER_FREEZE));
+		jTableNum.setText("" + jmgr.getJokerNumber(TStates.JOKER_TABLE));
+		jGoldifyNum.setText("" + jmgr.getJokerNumber(TStates.JOKER_GOLDIFY));
 		
-		jHandPrice.setText("" + jmgr.getJokerPrice(4));
-		jTablePrice.setText("" + jmgr.getJokerPrice(2));
-		jFreezePrice.setText("" + jmgr.getJokerPrice(3));
-		jGoldifyPrice.setText("" + jmgr.getJokerPrice(5));
+		jHandPrice.setText("" + jmgr.getJokerPrice(TStates.JOKER_SHOW_HAND));
+		jTablePrice.setText("" + jmgr.getJokerPrice(TStates.JOKER_TABLE));
+		jFreezePrice.setText("" + jmgr.getJokerPrice(TStates.JOKER_FREEZE));
+		jGoldifyPrice.setText("" + jmgr.getJokerPrice(TStates.JOKER_GOLDIFY));
 		
 		int score = smgr.getMyCurrentScore();
-		jFreezeButton.setEnabled(score >= jmgr.getJokerPrice(3));
-		jTableButton.setEnabled(score >= jmgr.getJokerPrice(2));
-		jHandButton.setEnabled(score >= jmgr.getJokerPrice(4));
-		jGoldifyButton.setEnabled(score >= jmgr.getJokerPrice(5));
+		jFreezeButton.setEnabled(score >= jmgr.getJokerPrice(TStates.JOKER_FREEZE));
+		jTableButton.setEnabled(score >= jmgr.getJokerPrice(TStates.JOKER_TABLE));
+		jHandButton.setEnabled(score >= jmgr.getJokerPrice(TStates.JOKER_SHOW_HAND));
+		jGoldifyButton.setEnabled(score >= jmgr.getJokerPrice(TStates.JOKER_GOLDIFY));
 	}
 	
 	private void setTypeFace() {

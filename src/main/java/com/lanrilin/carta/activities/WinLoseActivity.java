@@ -2,6 +2,7 @@ package com.lanrilin.carta.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -89,7 +90,7 @@ public class WinLoseActivity extends Activity {
 				Utils.pushResultEvent(this, "WIN", Integer.parseInt(scorePlayer));
 			} else if (Integer.parseInt(scorePlayer) < Integer.parseInt(scoreBotto)){
 				message.setText(getResources().getString(R.string.winlose_lose_message));
-				message.setTextColor(-65536);
+				message.setTextColor(Color.RED);
 				playSound(R.raw.failed);
 				Utils.pushResultEvent(this, "LOSE", Integer.parseInt(scorePlayer));
 			} else {

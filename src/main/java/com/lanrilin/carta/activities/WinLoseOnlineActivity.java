@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -159,7 +160,7 @@ public class WinLoseOnlineActivity extends Activity {
 				Utils.pushResultEvent(this, "WIN", Integer.parseInt(scorePlayer));
 			} else if (Integer.parseInt(scorePlayer) < Integer.parseInt(scoreBotto)){
 				message.setText(getResources().getString(R.string.winlose_lose_message));
-				message.setTextColor(-65536);
+				message.setTextColor(Color.RED);
 				playSound(R.raw.failed);
 				int res = sharedPref.getInt("STATS_LOST", 0);
 				editor.putInt("STATS_LOST", ++res);
