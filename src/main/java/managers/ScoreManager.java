@@ -98,7 +98,7 @@ public class ScoreManager {
 		if (res>0) {
 			res = res*coef;
 		} else {
-			res =(int) ( res *( ((double)(coef*2))/((double)3) ) );
+			res =(int) ( res *( (coef*2)/3.0 ) );
 		}
 		return res;
 	}

@@ -68,7 +68,7 @@ public class GameOnlineActivity extends Activity {
 	CardsHand hand1,hand2;
 	
 	LinearLayout lhand1,lhandBotto,waitingLayout;
-	TextView score1,scoreBotho,waiting,roundTxt,playerName,bottoName,playerScore,bottoScore;;
+	TextView score1,scoreBotho,waiting,roundTxt,playerName,bottoName,playerScore,bottoScore;
 	private static int PLAYER_1 = 1;
 	private static int BOTTO = 2;
 	private int round = 1;
@@ -228,7 +228,7 @@ public class GameOnlineActivity extends Activity {
 
 	private void animateChatIcon(View icon) {
 		// Start from smallest point
-		Animation scaleAnimation = new ScaleAnimation((float) 1, (float) 1, (float) 0, (float) 1);
+		Animation scaleAnimation = new ScaleAnimation(1, 1, 0, 1);
 		scaleAnimation.setDuration(700);
 		scaleAnimation.setInterpolator(this, android.R.interpolator.bounce);
 
@@ -436,8 +436,8 @@ public class GameOnlineActivity extends Activity {
 				ArrayList<Card> cards = new ArrayList<Card>();
 				ArrayList<String> players = new ArrayList<String>();
 				for (DataSnapshot item : my_game.child("players").getChildren()) {
-					String name = (String) item.child("name").getValue(String.class);
-					Long score = (Long) item.child("score").getValue(Long.class);
+					String name = item.child("name").getValue(String.class);
+					Long score = item.child("score").getValue(Long.class);
 					players.add(name);
 					if (item.getKey().equals(MY_ID)) {
 						// ME
@@ -450,7 +450,7 @@ public class GameOnlineActivity extends Activity {
 					}
 				}
 				for (DataSnapshot item : my_game.child("cards").getChildren()) {
-					Card card = new Card((int)(long)(Long)item.child("number").getValue(Long.class), ((String)item.child("type").getValue(String.class)).charAt(0));
+					Card card = new Card((int)(long)item.child("number").getValue(Long.class), item.child("type").getValue(String.class).charAt(0));
 					cards.add(card);
 				}
 				
@@ -485,8 +485,8 @@ public class GameOnlineActivity extends Activity {
 			@Override
 			public void onChildAdded(DataSnapshot move, String arg1) {
 				if (move.child("player").exists() && (move.child("player").getValue(Long.class) == BOTTO)) {
-					Card playedCard = new Card((int)(long)((Long)move.child("card").child("number").getValue(Long.class)), ((String)move.child("card").child("type").getValue(String.class)).charAt(0));
-					long choice = (Long)move.child("choice").getValue(Long.class);
+					Card playedCard = new Card((int)(long)move.child("card").child("number").getValue(Long.class), move.child("card").child("type").getValue(String.class).charAt(0));
+					long choice = move.child("choice").getValue(Long.class);
 					
 					playCardBotto(playedCard, (int)choice);
 				}
@@ -496,8 +496,8 @@ public class GameOnlineActivity extends Activity {
 			public void onChildChanged(DataSnapshot move, String arg1) {
 				// Same as add
 				if (move.child("player").exists() && (move.child("player").getValue(Long.class) == BOTTO)) {
-					Card playedCard = new Card((int)(long)((Long)move.child("card").child("number").getValue(Long.class)), ((String)move.child("card").child("type").getValue(String.class)).charAt(0));
-					long choice = (Long)move.child("choice").getValue(Long.class);
+					Card playedCard = new Card((int)(long)move.child("card").child("number").getValue(Long.class), move.child("card").child("type").getValue(String.class).charAt(0));
+					long choice = move.child("choice").getValue(Long.class);
 					
 					playCardBotto(playedCard, (int)choice);
 				}
@@ -962,7 +962,7 @@ public class GameOnlineActivity extends Activity {
 	protected void playCard(int i, View view) {
 		animatePlay(PLAYER_1, view);
 		
-		Card card = (Card) game.getPlayerCardsInHand(PLAYER_1).get(i);
+		Card card = game.getPlayerCardsInHand(PLAYER_1).get(i);
 		ArrayList<ArrayList<Card>> comps = game.getCombinations(card);
 		
 		ArrayList<ArrayList<MImageView>> content = new ArrayList<ArrayList<MImageView>>();
@@ -973,7 +973,7 @@ public class GameOnlineActivity extends Activity {
 	}
 	
 	private void adaptMImageViewSize(MImageView image) {
-		float d = (float)getResources().getDisplayMetrics().density;
+		float d = getResources().getDisplayMetrics().density;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(40*d), (int)(60*d));
 		image.setLayoutParams(layoutParams);
 	}
@@ -1098,7 +1098,7 @@ public class GameOnlineActivity extends Activity {
 	}
 
 	private void animateRound() {
-		Animation scaleAnimation = new ScaleAnimation((float) 1, (float) 1, (float) 0, (float) 1);
+		Animation scaleAnimation = new ScaleAnimation(1, 1, 0, 1);
 		scaleAnimation.setDuration(1000);
 		scaleAnimation.setInterpolator(this, android.R.interpolator.bounce);
 		roundTxt.setText("ROUND "+ round);

@@ -116,7 +116,7 @@ public class BattleView extends ViewGroup {
 			MImageView inActionCard = inActionCards.remove(0);
 			for (int i=0; i<cards.size(); i++) {
 				if (inActionCard.getCard().toString().compareTo(cards.get(i).getCard().toString()) == 0)
-					setInActionPlayedCard((MImageView) cards.get(i));
+					setInActionPlayedCard(cards.get(i));
 				else
 					cards.get(i).setColorFilter(lightingColorFilter);
 				addView(cards.get(i));
