@@ -49,20 +49,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 			// Seeds one row per state id: score 0 and five of each joker. DatabaseManager only
 			// updates rows, so these rows must exist.
-			TStates globalState = new TStates(TStates.GLOBAL_SCORE, 0);
-			getStatesDao().create(globalState);
-			
-			TStates jokeFreezeState = new TStates(TStates.JOKER_FREEZE, 5);
-			getStatesDao().create(jokeFreezeState);
-			
-			TStates jokeShowHandState = new TStates(TStates.JOKER_SHOW_HAND, 5);
-			getStatesDao().create(jokeShowHandState);
-			
-			TStates jokeGoldifyState = new TStates(TStates.JOKER_GOLDIFY, 5);
-			getStatesDao().create(jokeGoldifyState);
-			
-			TStates jokeTableState = new TStates(TStates.JOKER_TABLE, 5);
-			getStatesDao().create(jokeTableState);
+			getStatesDao().create(new TStates(TStates.GLOBAL_SCORE, 0));
+			getStatesDao().create(new TStates(TStates.JOKER_FREEZE, 5));
+			getStatesDao().create(new TStates(TStates.JOKER_SHOW_HAND, 5));
+			getStatesDao().create(new TStates(TStates.JOKER_GOLDIFY, 5));
+			getStatesDao().create(new TStates(TStates.JOKER_TABLE, 5));
 
 		} catch (SQLException e) {
 			e.printStackTrace();

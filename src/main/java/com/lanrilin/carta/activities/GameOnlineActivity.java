@@ -684,8 +684,7 @@ public class GameOnlineActivity extends Activity {
 		TextView message = (TextView) dialog.findViewById(R.id.alert_message);
 		message.setText(getString(R.string.game_resigned_message));
 		Typeface tfm = Typeface.createFromAsset(getAssets(), "fonts/bubblegum_sans.ttf");
-		Typeface tft = Typeface.createFromAsset(getAssets(), "fonts/bubblegum_sans.ttf");
-		title.setTypeface(tft);
+		title.setTypeface(tfm);
 		message.setTypeface(tfm);
 		Button ok = (Button) dialog.findViewById(R.id.alert_ok);
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -280,8 +280,7 @@ public class MenuActivity extends Activity {
 			
 			final Typeface tfm = Typeface.createFromAsset(this.getAssets(), "fonts/bubblegum_sans.ttf");
 			message.setTypeface(tfm);
-			final Typeface tft = Typeface.createFromAsset(this.getAssets(), "fonts/bubblegum_sans.ttf");
-			title.setTypeface(tft);
+			title.setTypeface(tfm);
 			
 			final Button ok = (Button) dialog.findViewById(R.id.alert_ok);
 			final TextView input = (TextView) dialog.findViewById(R.id.usernameTxt);

@@ -72,8 +72,7 @@ public class MyProfileActivity extends Activity {
 				TextView title = (TextView) dialog.findViewById(R.id.alert_title);
 				final Typeface tfm = Typeface.createFromAsset(MyProfileActivity.this.getAssets(), "fonts/bubblegum_sans.ttf");
 				message.setTypeface(tfm);
-				final Typeface tft = Typeface.createFromAsset(MyProfileActivity.this.getAssets(), "fonts/bubblegum_sans.ttf");
-				title.setTypeface(tft);
+				title.setTypeface(tfm);
 				final Button ok = (Button) dialog.findViewById(R.id.alert_ok);
 				final TextView input = (TextView) dialog.findViewById(R.id.usernameTxt);
 				

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -110,23 +109,20 @@ public class WinLoseActivity extends Activity {
     }
    
 	private void animateScore(){
-		Animation anim;
 	    AnimationSet set = new AnimationSet(true);
 	    
 	    TranslateAnimation ta = new TranslateAnimation(0, 0, 0f, -30.0f);
 	    ta.setDuration(1000);
 	    set.addAnimation(ta);
-	    	    
-	    anim = set;
-	    anim.setDuration(1000);
+	    set.setDuration(1000);
 
 	    AlphaAnimation aa = new AlphaAnimation(1f, 0f);
 	    aa.setDuration(1000);
 	    set.addAnimation(aa);
 	    
-	    anim.setStartOffset(1000);
-	    anim.setFillAfter(true);
-	    updateScore.startAnimation(anim);
+	    set.setStartOffset(1000);
+	    set.setFillAfter(true);
+	    updateScore.startAnimation(set);
 	}
 	
 	// StartSDK

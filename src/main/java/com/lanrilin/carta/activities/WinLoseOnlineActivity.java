@@ -228,23 +228,20 @@ public class WinLoseOnlineActivity extends Activity {
 	}
 	
 	private void animateScore(){
-		Animation anim;
 	    AnimationSet set = new AnimationSet(true);
 	    
 	    TranslateAnimation ta = new TranslateAnimation(0, 0, 0f, -30.0f);
 	    ta.setDuration(1000);
 	    set.addAnimation(ta);
-	    	    
-	    anim = set;
-	    anim.setDuration(1000);
+	    set.setDuration(1000);
 
 	    AlphaAnimation aa = new AlphaAnimation(1f, 0f);
 	    aa.setDuration(1000);
 	    set.addAnimation(aa);
 	    
-	    anim.setStartOffset(1000);
-	    anim.setFillAfter(true);
-	    updateScore.startAnimation(anim);
+	    set.setStartOffset(1000);
+	    set.setFillAfter(true);
+	    updateScore.startAnimation(set);
 	}
 	
 	private void setGlobalScore(final int oldScore, final int newScore) {
