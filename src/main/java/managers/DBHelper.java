@@ -30,7 +30,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private Dao<TStates, Integer> statesDao = null;
 
-	private Dao<TGames,Integer> gmaesDao = null;
+	private Dao<TGames,Integer> gamesDao = null;
 	
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -42,7 +42,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 * inserts, and it is only printed.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg0, ConnectionSource connectionSource) {
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
 			TableUtils.createTable(connectionSource, TStates.class);
 			TableUtils.createTable(connectionSource, TGames.class);
@@ -65,8 +65,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 * Empty, so raising DATABASE_VERSION leaves existing tables and rows as they are.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1,
-			int arg2, int arg3) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
+			int oldVersion, int newVersion) {
 		
 	}
 	/**
@@ -91,11 +91,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 
-	public Dao<TGames, Integer> getGmaesDao() {
-		if (gmaesDao==null) {
+	public Dao<TGames, Integer> getGamesDao() {
+		if (gamesDao==null) {
 			try 
             {
-            		gmaesDao = getDao(TGames.class);
+            		gamesDao = getDao(TGames.class);
             } 
             catch(SQLException e) 
             {
@@ -103,7 +103,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             		e.printStackTrace();
             }
 		}
-		return gmaesDao;
+		return gamesDao;
 	}
 
 }

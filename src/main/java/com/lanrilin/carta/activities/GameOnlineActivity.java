@@ -88,7 +88,7 @@ public class GameOnlineActivity extends Activity {
 	
 	/** List of jokers in Server **/
 	Firebase jokersRef;
-	private ChildEventListener JokerEventListener;
+	private ChildEventListener jokerEventListener;
 	boolean tableJokerAlreadySet;
 	
 	/** Chat listener **/
@@ -535,7 +535,7 @@ public class GameOnlineActivity extends Activity {
 		statusRef.addValueEventListener(statusEventListener);
 		
 		/**Firebase jokers **/
-		JokerEventListener = new ChildEventListener() {
+		jokerEventListener = new ChildEventListener() {
 			@Override
 			public void onCancelled(FirebaseError arg0) {
 				resignTheGame();
@@ -594,7 +594,7 @@ public class GameOnlineActivity extends Activity {
 			
 		/**Start listening to a game jokers object**/
 		jokersRef = fireGame.child("games").child(MY_SESSION).child("jokers");
-		jokersRef.addChildEventListener(JokerEventListener);
+		jokersRef.addChildEventListener(jokerEventListener);
 		
 		/**Firebase chat **/
 		chatEventListener = new ChildEventListener() {
@@ -713,7 +713,7 @@ public class GameOnlineActivity extends Activity {
 		if (userSessionRef != null) { userSessionRef.removeEventListener(sessionValueListener); }
 		if (movesRef != null) { movesRef.removeEventListener(moveEventListener); }
 		if (statusRef != null) { statusRef.removeEventListener(statusEventListener); }
-		if (jokersRef != null) { jokersRef.removeEventListener(JokerEventListener); }
+		if (jokersRef != null) { jokersRef.removeEventListener(jokerEventListener); }
 		if (chatRef != null) { chatRef.removeEventListener(chatEventListener); }
 		
 		Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage( getBaseContext().getPackageName() );
@@ -942,10 +942,10 @@ public class GameOnlineActivity extends Activity {
 			if (game.getPlayerTurn() == PLAYER_1) {
 				card.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						for (int i = 0; i < list.size(); i ++) {
-							if (list.get(i) == arg0) {
-								playCard(i, arg0);
+							if (list.get(i) == v) {
+								playCard(i, v);
 								break;
 							}
 						}
